@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.facebook.login.widget.ProfilePictureView;
 import com.sylanex.informatica.activity.IconTabsActivity;
 import com.sylanex.informatica.activity.Thread_screen;
 

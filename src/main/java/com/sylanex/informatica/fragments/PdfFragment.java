@@ -145,13 +145,16 @@ public class PdfFragment extends Fragment {
         return Free;
     }
 
+    /**
+     * Percentage of that same partition in use.
+     */
     public long BusyMemory(){
 
         StatFs statFs = new StatFs(Environment.getRootDirectory().getAbsolutePath());
 
         long Total = ((long) statFs.getBlockCount() *statFs.getBlockSize());
         long Free  = ((long) statFs.getAvailableBlocks() *statFs.getBlockSize());
-        long Busy  = Free*100/Total*100;
+        long Busy  = (Total - Free)*100/Total;
 
         return Busy;
     }
