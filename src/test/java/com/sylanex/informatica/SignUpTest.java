@@ -30,7 +30,9 @@ public class SignUpTest {
     private final SharedPreferences userdata = RuntimeEnvironment.getApplication().getSharedPreferences("informatica", 0);
 
     private splash signUp(String matricule, String specialite, String groupe) {
-        splash activity = Robolectric.buildActivity(splash.class).setup().get();
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.sylanex.informatica");
+        assertEquals(splash.class.getName(), launcher.getComponent().getClassName());
+        splash activity = Robolectric.buildActivity(splash.class, launcher).setup().get();
         ((EditText) activity.findViewById(R.id.matricule)).setText(matricule);
         ((Spinner) activity.findViewById(R.id.year)).setSelection(1);
         ((EditText) activity.findViewById(R.id.specialite)).setText(specialite);
