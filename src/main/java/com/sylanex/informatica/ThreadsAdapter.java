@@ -161,7 +161,7 @@ public class ThreadsAdapter extends BaseAdapter {
     public Drawable random_placeholder() {
         Drawable drwbl = null;
         Random r = new Random();
-        int nbr = r.nextInt(2) + 1;
+        int nbr = r.nextInt(3) + 1;
         switch (nbr) {
             case 1:
                 drwbl = context.getResources().getDrawable(R.drawable.blurred_1);

@@ -11,6 +11,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -24,6 +25,8 @@ class Server {
     final Map<String, String> answers = new ConcurrentHashMap<>();
     /** "page?query body" of each request, in order. */
     final List<String> received = new CopyOnWriteArrayList<>();
+    /** While closed, each answer waits for it. */
+    volatile CountDownLatch hold = new CountDownLatch(0);
     private final HttpServer server;
 
     Server() throws Exception {
@@ -33,6 +36,11 @@ class Server {
             String query = exchange.getRequestURI().getRawQuery();
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             received.add(page + (query == null ? "" : "?" + query) + " " + body);
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            }
             String answer = answers.get(page);
             byte[] bytes = (answer == null ? "" : answer).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(answer == null ? 500 : 200, bytes.length);

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,8 @@ import com.sylanex.informatica.fragments.NotificationsFragment;
 import com.sylanex.informatica.fragments.OneFragment;
 import com.sylanex.informatica.fragments.PdfFragment;
 import com.sylanex.informatica.fragments.ThreadsFragment;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,6 +113,9 @@ public class TabsTest {
 
     @Test
     public void feedAndNotificationsComeFromTheServer() throws Exception {
+        // A post without a category is left out whole, so the fields of the others stay together.
+        server.answers.put("app_posts.php", "[{\"title\":\"Sans catégorie\",\"image\":\"http://campus-news.example/b.png\",\"contenu\":\"?\",\"author\":\"X\","
+                + "\"id\":\"8\",\"likes\":\"0\",\"like_state\":\"false\"}," + POSTS.substring(1));
         IconTabsActivity activity = tabs();
         ListView feed = list(activity, OneFragment.class, R.id.posts_list);
         ListView notifications = list(activity, NotificationsFragment.class, R.id.notifications_list);
@@ -120,6 +126,21 @@ public class TabsTest {
         assertEquals("+ 3", text(feed, 0, R.id.likes));
         assertEquals("Réseaux", text(notifications, 0, R.id.titre));
         assertEquals("05/10 14:00", text(notifications, 0, R.id.date));
+
+        // A user saved without a speciality still opens the notifications.
+        RuntimeEnvironment.getApplication().getSharedPreferences("informatica", 0).edit().remove("user_specialite").commit();
+        tabs();
+        assertTrue(server.received.contains("notifications.php?year=3&specialite=null&groupe=1&id=42 "));
+    }
+
+    @Test
+    public void failuresAfterTheTabsCloseReachNoFragment() throws Exception {
+        server.answers.clear();
+        server.hold = new CountDownLatch(1);
+        Robolectric.buildActivity(IconTabsActivity.class).setup().pause().stop().destroy();
+        server.hold.countDown();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -228,6 +249,17 @@ public class TabsTest {
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertTrue(Server.waitFor(() -> "6".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(2, rows(comments));
+
+        // After a failed load, an accepted comment still shows.
+        server.answers.remove("app_comments.php");
+        server.answers.put("add_comment.php", "16/12 10:00");
+        Thread_screen failed = Robolectric.buildActivity(Thread_screen.class, thread).setup().get();
+        assertTrue(Server.waitFor(() -> failed.findViewById(R.id.error_txt).getVisibility() == View.VISIBLE));
+        EditText first = failed.findViewById(R.id.commentaire);
+        first.setText("Merci");
+        first.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        ListView shown = failed.findViewById(R.id.comments_list);
+        assertTrue(Server.waitFor(() -> rows(shown) == 1));
     }
 
     @Test
@@ -254,7 +286,8 @@ public class TabsTest {
         View notifications = page(activity, NotificationsFragment.class);
         View forum = page(activity, ThreadsFragment.class);
         assertTrue(Server.waitFor(() -> notifications.findViewById(R.id.error_txt).getVisibility() == View.VISIBLE
-                && forum.findViewById(R.id.error).getVisibility() == View.VISIBLE));
+                && forum.findViewById(R.id.error).getVisibility() == View.VISIBLE
+                && !((SwipeRefreshLayout) page(activity, PdfFragment.class).findViewById(R.id.swipe_refresh_layout)).isRefreshing()));
         assertEquals(0, rows(list(activity, OneFragment.class, R.id.posts_list)));
         assertEquals(0, rows(list(activity, PdfFragment.class, R.id.posts_list)));
     }

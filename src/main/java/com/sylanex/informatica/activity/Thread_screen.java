@@ -61,6 +61,7 @@ public class Thread_screen extends Activity {
     private ArrayList<String> comment_time = new ArrayList<String>();
     SharedPreferences userdata;
     Context ctx = this;
+    RequestQueue requestQueue;
 
 
 
@@ -126,6 +127,10 @@ public class Thread_screen extends Activity {
 
         error_txt = (TextView) findViewById(R.id.error_txt);
         comments_listview = (ListView) findViewById(R.id.comments_list);
+        // Bound at once, so a comment posted after a failed load has a list to go into.
+        CommentsAdapter = new CommentsAdapter(ctx,comment_id,comment,author,comment_time);
+        comments_listview.setAdapter(CommentsAdapter);
+        requestQueue = Volley.newRequestQueue(ctx);
 
 
         getData();
@@ -153,7 +158,7 @@ public class Thread_screen extends Activity {
                   }
               });
 
-      RequestQueue requestQueue = Volley.newRequestQueue(ctx);
+      jsonArrayRequest.setTag(this);
       requestQueue.add(jsonArrayRequest);
   }
 
@@ -201,7 +206,7 @@ public class Thread_screen extends Activity {
               }
           };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(ctx);
+        stringRequest.setTag(this);
         requestQueue.add(stringRequest);
 
     }
@@ -220,12 +225,18 @@ public class Thread_screen extends Activity {
      for(int i = 0; i< j.length(); i++){
          try{
             JSONObject obj = j.getJSONObject(i);
+             // Every field is read before any is added, so a record missing a key adds nothing.
+             String cmnt_id = obj.getString(comment_id_json);
+             String cmnt = obj.getString(comment_json);
+             String cmnt_author = obj.getString(author_json);
+             String cmnt_post_id = obj.getString(post_id_json);
+             String cmnt_time = obj.getString(comment_time_json);
 
-             comment_id.add(obj.getString(comment_id_json));
-             comment.add(obj.getString(comment_json));
-             author.add(obj.getString(author_json));
-             post_id.add(obj.getString(post_id_json));
-             comment_time.add(obj.getString(comment_time_json));
+             comment_id.add(cmnt_id);
+             comment.add(cmnt);
+             author.add(cmnt_author);
+             post_id.add(cmnt_post_id);
+             comment_time.add(cmnt_time);
          } catch(JSONException e){
              e.printStackTrace();
          }
@@ -233,6 +244,17 @@ public class Thread_screen extends Activity {
          CommentsAdapter = new CommentsAdapter(ctx,comment_id,comment,author,comment_time);
          comments_listview.setAdapter(CommentsAdapter);
      }
+
+    /**
+     * Cancels the requests still pending, so no answer reaches a closed screen, and stops the
+     * queue's threads.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.cancelAll(this);
+        requestQueue.stop();
+    }
 
     @Override
     public void onBackPressed() {

@@ -62,10 +62,23 @@ public class NotificationsFragment extends Fragment {
     private ArrayList<String> month = new ArrayList<>();
     private ArrayList<String> img = new ArrayList<>();
     private ArrayList<String> id = new ArrayList<>();
+    private RequestQueue requestQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(getActivity());
+    }
+
+    /**
+     * Cancels the requests still pending, so no answer reaches a fragment that has left its
+     * activity, and stops the queue's threads.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestQueue.cancelAll(this);
+        requestQueue.stop();
     }
 
     @Override
@@ -147,8 +160,8 @@ public class NotificationsFragment extends Fragment {
 
         // Values are appended as stored, without URL encoding, and only specialite is trimmed. For
         // example, year "2", specialite " info", groupe "1" and id "123" give
-        // "?year=2&specialite=info&groupe=1&id=123".
-        String data_injected_url=DATA_URL + "?year=" + user_year + "&specialite=" + user_specialite.trim()  + "&groupe=" + user_groupe + "&id=" + user_id;
+        // "?year=2&specialite=info&groupe=1&id=123"; a value never saved is sent as "null".
+        String data_injected_url=DATA_URL + "?year=" + user_year + "&specialite=" + String.valueOf(user_specialite).trim()  + "&groupe=" + user_groupe + "&id=" + user_id;
         // Creating volley request obj
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(data_injected_url ,
                 new com.android.volley.Response.Listener<JSONArray>() {
@@ -173,8 +186,8 @@ public class NotificationsFragment extends Fragment {
             }
         });
 
-        // Adding request to request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        // Adding request to the fragment's request queue
+        jsonArrayRequest.setTag(this);
         requestQueue.add(jsonArrayRequest);
     }
 
@@ -201,14 +214,22 @@ public class NotificationsFragment extends Fragment {
             try {
                 //Getting json object
                 JSONObject json = result.getJSONObject(i);
+                // Every field is read before any is added, so a record missing a key adds nothing.
+                String notif_module = json.getString(notif_module_tag);
+                String notif_contenu = json.getString(notif_contenu_tag);
+                String notif_time = json.getString(notif_time_tag);
+                String notif_month = json.getString(notif_month_tag);
+                String notif_day = json.getString(notif_day_tag);
+                String notif_id = json.getString(notif_id_tag);
+                String notif_img = json.getString(notif_img_tag);
                 //Adding data to the array list
-                module.add(json.getString(notif_module_tag));
-                contenu.add(json.getString(notif_contenu_tag));
-                time.add(json.getString(notif_time_tag));
-                month.add(json.getString(notif_month_tag));
-                day.add(json.getString(notif_day_tag));
-                id.add(json.getString(notif_id_tag));
-                img.add(json.getString(notif_img_tag));
+                module.add(notif_module);
+                contenu.add(notif_contenu);
+                time.add(notif_time);
+                month.add(notif_month);
+                day.add(notif_day);
+                id.add(notif_id);
+                img.add(notif_img);
 
                 //store last notification id
                 if (i == 0) {
@@ -220,8 +241,8 @@ public class NotificationsFragment extends Fragment {
                 }
 
             } catch (JSONException e) {
-                // A record missing one of the keys is logged, and the loop continues with the next
-                // record.
+                // A record missing one of the keys is logged and skipped, and the loop continues with
+                // the next record.
                 e.printStackTrace();
 
             }

@@ -62,10 +62,23 @@ public class OneFragment extends Fragment {
      */
     private ArrayList<String> place_holder = new ArrayList<>();
     private ArrayList<String> category = new ArrayList<>();
+    private RequestQueue requestQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(getActivity());
+    }
+
+    /**
+     * Cancels the requests still pending, so no answer reaches a fragment that has left its
+     * activity, and stops the queue's threads.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestQueue.cancelAll(this);
+        requestQueue.stop();
     }
 
     @Override
@@ -171,8 +184,8 @@ public class OneFragment extends Fragment {
 
             }
         });
-        // Adding request to request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        // Adding request to the fragment's request queue
+        jsonArrayRequest.setTag(this);
         requestQueue.add(jsonArrayRequest);
     }
 
@@ -186,6 +199,7 @@ public class OneFragment extends Fragment {
             id.clear();
             likes.clear();
             like_state.clear();
+            place_holder.clear();
             category.clear();
         } else {Toast.makeText(getActivity(),"null posts arraylist", Toast.LENGTH_SHORT).show();}
 
@@ -197,20 +211,30 @@ public class OneFragment extends Fragment {
                 JSONObject json = result.getJSONObject(i);
 
 
+                // Every field is read before any is added, so a record missing a key adds nothing.
+                String post_title = json.getString(title_json_tag);
+                String post_image = json.getString(image_json_tag);
+                String post_contenu = json.getString(contenu_json_tag);
+                String post_author = json.getString(author_json_tag);
+                String post_id = json.getString(id_json_tag);
+                String post_likes = json.getString(likes_json_tag);
+                String post_like_state = json.getString(like_state_json_tag);
+                String post_category = json.getString(category_json_tag);
+
                 //Adding data to the array list
-                titre.add(json.getString(title_json_tag));
-                image.add(json.getString(image_json_tag));
-                contenu.add(json.getString(contenu_json_tag));
-                author.add(json.getString(author_json_tag));
-                id.add(json.getString(id_json_tag));
-                likes.add(json.getString(likes_json_tag));
-                like_state.add(json.getString(like_state_json_tag));
+                titre.add(post_title);
+                image.add(post_image);
+                contenu.add(post_contenu);
+                author.add(post_author);
+                id.add(post_id);
+                likes.add(post_likes);
+                like_state.add(post_like_state);
                 // A fresh random value is drawn for each post on every successful refresh.
                 place_holder.add(random_place_holder());
-                category.add(json.getString(category_json_tag));
+                category.add(post_category);
 
             } catch (JSONException e) {
-                // A record missing a key is logged, and the loop moves on to the next one.
+                // A record missing a key is logged and skipped, and the loop moves on to the next one.
                 e.printStackTrace();
             }
         }

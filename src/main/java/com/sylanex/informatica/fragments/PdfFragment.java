@@ -47,11 +47,24 @@ public class PdfFragment extends Fragment {
     private ArrayList<String> title = new ArrayList<>();
     private ArrayList<String> url = new ArrayList<>();
     private ArrayList<String> info = new ArrayList<>();
+    private RequestQueue requestQueue;
 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(getActivity());
+    }
+
+    /**
+     * Cancels the requests still pending, so no answer reaches a fragment that has left its
+     * activity, and stops the queue's threads.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestQueue.cancelAll(this);
+        requestQueue.stop();
     }
 
     @Override
@@ -99,6 +112,7 @@ public class PdfFragment extends Fragment {
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                swipeRefreshLayout.setRefreshing(false);
 
                 //load cached data if available
                 if (get_cached_data("pdf_title") != null) {
@@ -114,8 +128,8 @@ public class PdfFragment extends Fragment {
             }
         });
 
-        // Adding request to request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        // Adding request to the fragment's request queue
+        jsonArrayRequest.setTag(this);
         requestQueue.add(jsonArrayRequest);
     }
 

@@ -55,10 +55,23 @@ public class ThreadsFragment extends Fragment{
     public static ArrayList<String> id = new ArrayList<String>();
     private ListView posts_list;
     private SwipeRefreshLayout swipeRefreshLayout;
+    private RequestQueue requestQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(getActivity());
+    }
+
+    /**
+     * Cancels the requests still pending, so no answer reaches a fragment that has left its
+     * activity, and stops the queue's threads.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestQueue.cancelAll(this);
+        requestQueue.stop();
     }
 
     @Override
@@ -152,8 +165,8 @@ public class ThreadsFragment extends Fragment{
                         swipeRefreshLayout.setRefreshing(false);
                     }
                 });
-        // A new queue is built on every load, including each swipe refresh.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        // Every load, including each swipe refresh, goes through the fragment's one queue.
+        jsonArrayRequest.setTag(this);
         requestQueue.add(jsonArrayRequest);
     }
 
