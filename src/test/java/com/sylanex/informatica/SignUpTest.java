@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 
-    private final SharedPreferences userdata = RuntimeEnvironment.getApplication().getSharedPreferences("informatica", 0);
+    private final SharedPreferences userdata = RuntimeEnvironment.getApplication().getSharedPreferences("informatica", Context.MODE_PRIVATE);
 
     private splash signUp(String matricule, String specialite, String groupe) {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.sylanex.informatica");

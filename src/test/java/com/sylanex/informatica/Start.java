@@ -30,7 +30,7 @@ public class Start {
         Context app = RuntimeEnvironment.getApplication();
         String[] user = System.getProperty("start.user", "").trim().split("\\s+");
         if (user.length == 4) {
-            app.getSharedPreferences("informatica", 0).edit().putString("user_matricule", user[0])
+            app.getSharedPreferences("informatica", Context.MODE_PRIVATE).edit().putString("user_matricule", user[0])
                     .putString("user_year", user[1]).putString("user_specialite", user[2])
                     .putString("user_groupe", user[3]).commit();
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -62,7 +63,7 @@ public class TabsTest {
         server.answers.put("pdf.php", PDFS);
         server.answers.put("notifications.php", NOTIFICATIONS);
         server.answers.put("app_threads.php", THREADS);
-        RuntimeEnvironment.getApplication().getSharedPreferences("informatica", 0).edit().putString("user_matricule", "42")
+        RuntimeEnvironment.getApplication().getSharedPreferences("informatica", Context.MODE_PRIVATE).edit().putString("user_matricule", "42")
                 .putString("user_year", "3").putString("user_specialite", "info").putString("user_groupe", "1")
                 .putString("user_name", "Zed").commit();
     }
@@ -128,7 +129,7 @@ public class TabsTest {
         assertEquals("05/10 14:00", text(notifications, 0, R.id.date));
 
         // A user saved without a speciality still opens the notifications.
-        RuntimeEnvironment.getApplication().getSharedPreferences("informatica", 0).edit().remove("user_specialite").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("informatica", Context.MODE_PRIVATE).edit().remove("user_specialite").commit();
         tabs();
         assertTrue(server.received.contains("notifications.php?year=3&specialite=null&groupe=1&id=42 "));
     }
@@ -180,7 +181,7 @@ public class TabsTest {
 
     @Test
     public void aNewUserAcceptsTheConditionsThenOpensAThread() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("informatica", 0).edit().remove("user_name").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("informatica", Context.MODE_PRIVATE).edit().remove("user_name").commit();
         IconTabsActivity activity = tabs();
         View forum = page(activity, ThreadsFragment.class);
         assertEquals(View.VISIBLE, forum.findViewById(R.id.new_user).getVisibility());
@@ -189,7 +190,7 @@ public class TabsTest {
         AlertDialog conditions = ShadowAlertDialog.getLatestAlertDialog();
         conditions.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Zed", RuntimeEnvironment.getApplication().getSharedPreferences("informatica", 0).getString("user_name", null));
+        assertEquals("Zed", RuntimeEnvironment.getApplication().getSharedPreferences("informatica", Context.MODE_PRIVATE).getString("user_name", null));
         assertEquals(View.VISIBLE, forum.findViewById(R.id.swipe_refresh_layout).getVisibility());
 
         ListView threads = forum.findViewById(R.id.threads_list);

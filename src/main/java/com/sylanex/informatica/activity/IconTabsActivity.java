@@ -99,7 +99,7 @@ public class IconTabsActivity extends FragmentActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         ThreadsFragment.threads_list_update(IconTabsActivity.this, (ListView) findViewById(R.id.threads_list),
                                 title.getText().toString(), question.getText().toString(),
-                                getSharedPreferences("informatica", 0).getString("user_name", null));
+                                getSharedPreferences("informatica", MODE_PRIVATE).getString("user_name", null));
                     }
                 })
                 .setNegativeButton("Annuler", null)
@@ -119,6 +119,6 @@ public class IconTabsActivity extends FragmentActivity {
     }
 
     public static void setnotif(Context context, boolean notif) {
-        context.getSharedPreferences("informatica", 0).edit().putBoolean("notif", notif).commit();
+        context.getSharedPreferences("informatica", Context.MODE_PRIVATE).edit().putBoolean("notif", notif).commit();
     }
 }

@@ -97,7 +97,7 @@ public class Post_screen extends Activity {
             likes.setTextColor(ContextCompat.getColor(this, android.R.color.white));
         }
 
-       final SharedPreferences userdata = getSharedPreferences("informatica", 0);
+       final SharedPreferences userdata = getSharedPreferences("informatica", MODE_PRIVATE);
          findViewById(R.id.likes).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

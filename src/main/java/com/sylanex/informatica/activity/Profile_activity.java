@@ -25,7 +25,7 @@ public class Profile_activity extends Activity {
 
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(getResources().getColor(R.color.statusBarColor));
         }
@@ -37,7 +37,7 @@ public class Profile_activity extends Activity {
         TextView logout = (TextView) findViewById(R.id.logout);
         RelativeLayout back = (RelativeLayout) findViewById(R.id.retour);
         TextView user_groupe = (TextView) findViewById(R.id.groupe);
-        final SharedPreferences userdata = getSharedPreferences("informatica", 0);
+        final SharedPreferences userdata = getSharedPreferences("informatica", MODE_PRIVATE);
         final SharedPreferences.Editor editor = userdata.edit();
 
 

@@ -78,7 +78,7 @@ public class Thread_screen extends Activity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         Intent in = getIntent();
-        userdata = getSharedPreferences("informatica", 0);
+        userdata = getSharedPreferences("informatica", MODE_PRIVATE);
         String thrd_title = in.getStringExtra("thread_title");
         String thrd_question = in.getStringExtra("thread_question");
         thrd_id = in.getStringExtra("thread_id");

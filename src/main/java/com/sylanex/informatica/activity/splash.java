@@ -22,7 +22,7 @@ public class splash extends Activity {
 
         super.onCreate(savedInstanceState);
 
-        final SharedPreferences userdata = getSharedPreferences("informatica", 0);
+        final SharedPreferences userdata = getSharedPreferences("informatica", MODE_PRIVATE);
         if (userdata.getString("user_matricule", null) != null) {
             startActivity(new Intent(splash.this, IconTabsActivity.class));
             finish();

@@ -1,5 +1,6 @@
 package com.sylanex.informatica.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -93,7 +94,7 @@ public class NotificationsFragment extends Fragment {
         lv = (ListView) view.findViewById(R.id.notifications_list);
         Rltvlyt = (RelativeLayout) view.findViewById(R.id.rel);
         //get prefs data
-        userdata = getActivity().getSharedPreferences("informatica", getActivity().MODE_PRIVATE);
+        userdata = getActivity().getSharedPreferences("informatica", Context.MODE_PRIVATE);
         // Each of these is null when the preference was never written.
         user_id = userdata.getString("user_matricule", null);
         user_year = userdata.getString("user_year", null);

@@ -1,6 +1,7 @@
 package com.sylanex.informatica.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -84,7 +85,7 @@ public class OneFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        SharedPreferences userdata = getActivity().getSharedPreferences("informatica", getActivity().MODE_PRIVATE);
+        SharedPreferences userdata = getActivity().getSharedPreferences("informatica", Context.MODE_PRIVATE);
         View view = inflater.inflate(R.layout.fragment_one, container, false);
 
         // append the user's matricule to the request url

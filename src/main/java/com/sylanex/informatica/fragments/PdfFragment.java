@@ -1,5 +1,6 @@
 package com.sylanex.informatica.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -72,7 +73,7 @@ public class PdfFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_two, container, false);
         pdf_list = (ListView) view.findViewById(R.id.posts_list);
-        pdf_list.setBackgroundColor(Color.parseColor("#FFFFFF"));
+        pdf_list.setBackgroundColor(Color.WHITE);
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -96,7 +97,7 @@ public class PdfFragment extends Fragment {
 
 
     private void getData() {
-        SharedPreferences userdata = getActivity().getSharedPreferences("informatica", getActivity().MODE_PRIVATE);
+        SharedPreferences userdata = getActivity().getSharedPreferences("informatica", Context.MODE_PRIVATE);
         // When a preference is absent, the literal words "year" and "null" are sent in the query.
         String year = userdata.getString("user_year", "year");
         String specialite = userdata.getString("user_specialite", "null");
