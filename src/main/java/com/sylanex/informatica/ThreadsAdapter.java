@@ -129,7 +129,7 @@ public class ThreadsAdapter extends BaseAdapter {
                     return true;
                 case R.id.share:
                     // Intent de partage
-                    Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_TEXT, "test intent] " + " 1024 Ko / data encoded.\n" + " #Informatica pour android.");
                     context.startActivity(Intent.createChooser(intent, "Informatica"));
@@ -160,9 +160,7 @@ public class ThreadsAdapter extends BaseAdapter {
     // Placeholders
     public Drawable random_placeholder() {
         Drawable drwbl = null;
-        Random r = new Random();
-        int nbr = r.nextInt(3) + 1;
-        switch (nbr) {
+        switch (new Random().nextInt(3) + 1) {
             case 1:
                 drwbl = context.getResources().getDrawable(R.drawable.blurred_1);
                 break;

@@ -108,8 +108,7 @@ public class Post_screen extends Activity {
                 likes.setBackground(ContextCompat.getDrawable(getApplication(), R.drawable.upvote_pressed));
                 likes.setTextColor(ContextCompat.getColor(getApplication(), android.R.color.white));
 
-                LikeActivity illike = new LikeActivity(context, likes);
-                illike.execute(post_id, userdata.getString("user_matricule","année"));
+                new LikeActivity(context, likes).execute(post_id, userdata.getString("user_matricule","année"));
 
 
             }

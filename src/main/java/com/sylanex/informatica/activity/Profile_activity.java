@@ -69,13 +69,13 @@ public class Profile_activity extends Activity {
                 year = "2eme année";
                 break;
             case "3":
-                year = ("3eme année");
+                year = "3eme année";
                 break;
             case "4":
-                year = ("Master 1");
+                year = "Master 1";
                 break;
             case "5":
-                year = ("Master 2");
+                year = "Master 2";
                 break;
             default:
                 year = "no year";

@@ -165,7 +165,7 @@ public class NotificationsFragment extends Fragment {
         String data_injected_url=DATA_URL + "?year=" + user_year + "&specialite=" + String.valueOf(user_specialite).trim()  + "&groupe=" + user_groupe + "&id=" + user_id;
         // Creating volley request obj
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(data_injected_url ,
-                new com.android.volley.Response.Listener<JSONArray>() {
+                new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
                         swipeRefreshLayout.setRefreshing(false);
@@ -174,7 +174,7 @@ public class NotificationsFragment extends Fragment {
                         // refresh.
                         error_txt.setVisibility(View.INVISIBLE);
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {

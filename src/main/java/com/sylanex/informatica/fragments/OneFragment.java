@@ -125,7 +125,7 @@ public class OneFragment extends Fragment {
 
         switch (request_code)
         {
-            case (1):
+            case 1:
                 if (resultCode == Activity.RESULT_OK) {
                     // get values using data.getStringExtra()
                     int position = Integer.parseInt(data.getStringExtra("position"));
@@ -287,9 +287,7 @@ public class OneFragment extends Fragment {
      * nextInt(2) yields 0 or 1, so the result is "1" or "2".
      */
     public String random_place_holder() {
-        int rndm = new Random().nextInt(2) + 1;
-        String rndm_str = Integer.toString(rndm);
-        return rndm_str;
+        return Integer.toString(new Random().nextInt(2) + 1);
     }
 
 }

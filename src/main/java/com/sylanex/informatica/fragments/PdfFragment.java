@@ -104,13 +104,13 @@ public class PdfFragment extends Fragment {
         String groupe = userdata.getString("user_groupe", "tout");
         String user_id = userdata.getString("user_matricule","00000");
         // Only year and specialite go into the query; specialite is trimmed and year is not.
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(DATA_URL + "?year=" + year + "&specialite=" + specialite.trim(),new com.android.volley.Response.Listener<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(DATA_URL + "?year=" + year + "&specialite=" + specialite.trim(),new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 swipeRefreshLayout.setRefreshing(false);
                 show_Pdf_List(response);
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 swipeRefreshLayout.setRefreshing(false);
@@ -143,8 +143,7 @@ public class PdfFragment extends Fragment {
 
         // Casting to long before multiplying avoids int overflow. For example, 1,000,000 blocks of
         // 4096 bytes is 4,096,000,000, which is past 2,147,483,647.
-        long Total = ((long) statFs.getBlockCount() *statFs.getBlockSize());
-        return Total;
+        return (long) statFs.getBlockCount() *statFs.getBlockSize();
 
     }
 
@@ -155,9 +154,7 @@ public class PdfFragment extends Fragment {
 
         StatFs statFs = new StatFs(Environment.getRootDirectory().getAbsolutePath());
 
-        long Free  = ((long) statFs.getAvailableBlocks() *statFs.getBlockSize());
-
-        return Free;
+        return (long) statFs.getAvailableBlocks() *statFs.getBlockSize();
     }
 
     /**
@@ -169,9 +166,7 @@ public class PdfFragment extends Fragment {
 
         long Total = ((long) statFs.getBlockCount() *statFs.getBlockSize());
         long Free  = ((long) statFs.getAvailableBlocks() *statFs.getBlockSize());
-        long Busy  = (Total - Free)*100/Total;
-
-        return Busy;
+        return (Total - Free)*100/Total;
     }
 
     /**
