@@ -159,19 +159,19 @@ public class ThreadsAdapter extends BaseAdapter {
 
     // Placeholders
     public Drawable random_placeholder() {
-        Drawable drwbl = null;
+        Drawable placeholder = null;
         switch (new Random().nextInt(3) + 1) {
             case 1:
-                drwbl = context.getResources().getDrawable(R.drawable.blurred_1);
+                placeholder = context.getResources().getDrawable(R.drawable.blurred_1);
                 break;
             case 2:
-                drwbl = context.getResources().getDrawable(R.drawable.blurred_2);
+                placeholder = context.getResources().getDrawable(R.drawable.blurred_2);
                 break;
             case 3:
-                drwbl = context.getResources().getDrawable(R.drawable.blurred_3);
+                placeholder = context.getResources().getDrawable(R.drawable.blurred_3);
                 break;
             default:
         }
-            return drwbl;
+            return placeholder;
     }
 }

@@ -73,13 +73,13 @@ public class Post_screen extends Activity {
         TextView Contenu = (TextView) findViewById(R.id.contenu);
         TextView Author = (TextView) findViewById(R.id.author);
         CircleImageView author_img = (CircleImageView) findViewById(R.id.author_image);
-        final Typeface type1 = Typeface.createFromAsset(getAssets(),"fonts/roboto.ttf");
-        Typeface type2 = Typeface.createFromAsset(getAssets(),"fonts/JosefinSans-Bold.ttf");
-        Typeface type3 = Typeface.createFromAsset(getAssets(),"fonts/Raleway-Regular.ttf");
+        final Typeface roboto = Typeface.createFromAsset(getAssets(),"fonts/roboto.ttf");
+        Typeface josefin_bold = Typeface.createFromAsset(getAssets(),"fonts/JosefinSans-Bold.ttf");
+        Typeface raleway = Typeface.createFromAsset(getAssets(),"fonts/Raleway-Regular.ttf");
 
-        Titre.setTypeface(type1);
-        Contenu.setTypeface(type3);
-        Author.setTypeface(type2);
+        Titre.setTypeface(roboto);
+        Contenu.setTypeface(raleway);
+        Author.setTypeface(josefin_bold);
 
         Titre.setText("" + Html.fromHtml("&bull;") + " " + post_title);
         Contenu.setText(" " + post_contenu);

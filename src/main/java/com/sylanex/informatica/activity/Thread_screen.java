@@ -49,7 +49,7 @@ public class Thread_screen extends Activity {
     public static final String comment_time_json = "time";
     ProgressDialog loading;
     String  thrd_id;
-    CommentsAdapter CommentsAdapter;
+    CommentsAdapter commentsAdapter;
     String DATA_URL = "http://app-server.example/app_comments.php?post_id=";
     String COMMENT_URL = "http://app-server.example/add_comment.php";
 
@@ -128,8 +128,8 @@ public class Thread_screen extends Activity {
         error_txt = (TextView) findViewById(R.id.error_txt);
         comments_listview = (ListView) findViewById(R.id.comments_list);
         // Bound at once, so a comment posted after a failed load has a list to go into.
-        CommentsAdapter = new CommentsAdapter(ctx,comment_id,comment,author,comment_time);
-        comments_listview.setAdapter(CommentsAdapter);
+        commentsAdapter = new CommentsAdapter(ctx,comment_id,comment,author,comment_time);
+        comments_listview.setAdapter(commentsAdapter);
         requestQueue = Volley.newRequestQueue(ctx);
 
 
@@ -178,7 +178,7 @@ public class Thread_screen extends Activity {
                             author.add(0,"Moi");
                             post_id.add(0,"999");
                             comment_time.add(0,response);
-                            CommentsAdapter.notifyDataSetChanged();
+                            commentsAdapter.notifyDataSetChanged();
                             comments_listview.smoothScrollToPosition(0);
                             commentaire.setText("");
                         } else{
@@ -241,8 +241,8 @@ public class Thread_screen extends Activity {
              e.printStackTrace();
          }
      }
-         CommentsAdapter = new CommentsAdapter(ctx,comment_id,comment,author,comment_time);
-         comments_listview.setAdapter(CommentsAdapter);
+         commentsAdapter = new CommentsAdapter(ctx,comment_id,comment,author,comment_time);
+         comments_listview.setAdapter(commentsAdapter);
      }
 
     /**

@@ -51,7 +51,7 @@ public class NotificationsFragment extends Fragment {
     public static final String notif_month_tag = "month";
     public static final String notif_id_tag = "id";
     ListView lv;
-    RelativeLayout Rltvlyt;
+    RelativeLayout rel_layout;
     /**
      * These seven lists are parallel: index i of each belongs to the same notification, and the
      * adapter reads them side by side.
@@ -92,7 +92,7 @@ public class NotificationsFragment extends Fragment {
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         error_txt = (TextView) view.findViewById(R.id.error_txt);
         lv = (ListView) view.findViewById(R.id.notifications_list);
-        Rltvlyt = (RelativeLayout) view.findViewById(R.id.rel);
+        rel_layout = (RelativeLayout) view.findViewById(R.id.rel);
         //get prefs data
         userdata = getActivity().getSharedPreferences("informatica", Context.MODE_PRIVATE);
         // Each of these is null when the preference was never written.
@@ -150,7 +150,7 @@ public class NotificationsFragment extends Fragment {
             img = get_cached_data("notif_img");
             id = get_cached_data("notif_id");
 
-            NotificationsAdapter NotifAdapter = new NotificationsAdapter(getActivity(), module, contenu, time, month, day, id, img, Rltvlyt);
+            NotificationsAdapter NotifAdapter = new NotificationsAdapter(getActivity(), module, contenu, time, month, day, id, img, rel_layout);
             lv.setAdapter(NotifAdapter);
         }
         else
@@ -258,7 +258,7 @@ public class NotificationsFragment extends Fragment {
         cache_data(id, "notif_id");
         cache_data(img, "notif_img");
 
-        NotificationsAdapter NotifAdapter = new NotificationsAdapter(getActivity(), module, contenu, time, month, day, id, img, Rltvlyt);
+        NotificationsAdapter NotifAdapter = new NotificationsAdapter(getActivity(), module, contenu, time, month, day, id, img, rel_layout);
         lv.setAdapter(NotifAdapter);
     }
 
@@ -281,15 +281,15 @@ public class NotificationsFragment extends Fragment {
      * ArrayList. The cast does not check the element type.
      */
     private ArrayList<String> get_cached_data(String filename_tag) {
-        ArrayList<String> tst = null;
+        ArrayList<String> cached = null;
         String ser = SerializeObject.ReadSettings(getActivity(), filename_tag + ".dat");
         if (ser != null && !ser.equalsIgnoreCase("")) {
             Object obj = SerializeObject.stringToObject(ser);
             if (obj instanceof ArrayList) {
-                tst = (ArrayList<String>) obj;
+                cached = (ArrayList<String>) obj;
             }
         }
-        return tst;
+        return cached;
     }
 
 }

@@ -272,15 +272,15 @@ public class OneFragment extends Fragment {
      * cast does not check the element type.
      */
     private ArrayList<String> get_cached_data(String filename_tag) {
-        ArrayList<String> tst = null;
+        ArrayList<String> cached = null;
         String ser = SerializeObject.ReadSettings(getActivity(), filename_tag + ".dat");
         if (ser != null && !ser.equalsIgnoreCase("")) {
             Object obj = SerializeObject.stringToObject(ser);
             if (obj instanceof ArrayList) {
-                tst = (ArrayList<String>) obj;
+                cached = (ArrayList<String>) obj;
             }
         }
-        return tst;
+        return cached;
     }
 
     /**

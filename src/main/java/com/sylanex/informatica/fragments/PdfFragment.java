@@ -220,15 +220,15 @@ public class PdfFragment extends Fragment {
      * Returns null when the file is absent or empty, or does not deserialise to an ArrayList.
      */
     private ArrayList<String> get_cached_data(String filename_tag) {
-        ArrayList<String> tst = null;
+        ArrayList<String> cached = null;
         String ser = SerializeObject.ReadSettings(getActivity(), filename_tag + ".dat");
         if (ser != null && !ser.equalsIgnoreCase("")) {
             Object obj = SerializeObject.stringToObject(ser);
             if (obj instanceof ArrayList) {
-                tst = (ArrayList<String>) obj;
+                cached = (ArrayList<String>) obj;
             }
         }
-        return tst;
+        return cached;
     }
 
 }
