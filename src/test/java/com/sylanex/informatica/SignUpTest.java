@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 10: the launcher's sign-up, and the profile's logout. */
+/** The launcher's sign-up, and the profile's logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 9, 11 and 12: the tabs and what their fragments load, as a saved user sees them. */
+/** The tabs and what their fragments load, as a saved user sees them. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
 
