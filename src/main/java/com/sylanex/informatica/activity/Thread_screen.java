@@ -241,8 +241,7 @@ public class Thread_screen extends Activity {
              e.printStackTrace();
          }
      }
-         commentsAdapter = new CommentsAdapter(ctx,comment_id,comment,author,comment_time);
-         comments_listview.setAdapter(commentsAdapter);
+         commentsAdapter.notifyDataSetChanged();
      }
 
     /**
