@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -25,7 +26,7 @@ class Server {
     final Map<String, String> answers = new ConcurrentHashMap<>();
     /** "page?query body" of each request, in order. */
     final List<String> received = new CopyOnWriteArrayList<>();
-    /** While closed, each answer waits for it. */
+    /** While closed, each answer waits for it; the requests are still received, each on its own thread. */
     volatile CountDownLatch hold = new CountDownLatch(0);
     private final HttpServer server;
 
@@ -48,6 +49,7 @@ class Server {
                 out.write(bytes);
             }
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));

@@ -283,7 +283,10 @@ public class TabsTest {
     public void failedRequestsWithNoCacheShowTheErrorTexts() throws Exception {
         server.answers.clear();
         SerializeObject.WriteSettings(RuntimeEnvironment.getApplication(), "pas un objet", "title.dat");
+        // The failures come once the pages have turned their spinners on.
+        server.hold = new CountDownLatch(1);
         IconTabsActivity activity = tabs();
+        server.hold.countDown();
         View notifications = page(activity, NotificationsFragment.class);
         View forum = page(activity, ThreadsFragment.class);
         assertTrue(Server.waitFor(() -> notifications.findViewById(R.id.error_txt).getVisibility() == View.VISIBLE
